@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+
 /** Jobs 1, 5, 6 and 7: launch, back key, pause and resume, destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -88,9 +90,8 @@ public class MainActivityTest {
         GLRenderer first = device.renderer;
         device.destroy();
 
-        java.util.List<String> log = Device.nativeLog();
-        int stop = log.indexOf("AppAndroidIAPsetState | state=0 upgrade=0 pending=0 [bomb_head_upgrade price=1.99 enabled=1]");
-        assertTrue(stop > 0);
+        List<String> log = Device.nativeLog();
+        assertTrue(log.contains("AppAndroidIAPsetState | state=0 upgrade=0 pending=0 [bomb_head_upgrade price=1.99 enabled=1]"));
         assertEquals("AppAndroidDealloc frames=1", log.get(log.size() - 1));
         assertNull(GlSurfaceView.mRenderer);
 
@@ -106,7 +107,7 @@ public class MainActivityTest {
         device.frames(1);
         device.destroy();
 
-        java.util.List<String> log = Device.nativeLog();
+        List<String> log = Device.nativeLog();
         assertTrue(log.contains("AppAndroidDealloc frames=2"));
         for (String line : log) assertFalse(line, line.startsWith("AppAndroidIAPsetState | state=0"));
     }
