@@ -405,7 +405,11 @@ class GLRenderer implements GLSurfaceView.Renderer
         /* Do stuff to pause the renderer */
         DebugLog("onPause\n");
 
-        mMusic.stop(0);
+        // No music handler exists before the first onSurfaceChanged.
+        if (mMusic != null)
+        {
+            mMusic.stop(0);
+        }
 
         AppAndroidPause();
     }

@@ -71,6 +71,7 @@ class MusicHandler {
 				 mPlayer.release();
 				 mPlayer = null;
 			 }
+			 mDelayedStart = 0;
 			 mState = MUSIC_HANDLER_STATE_STOPPED;
 			 break;
 		 case MUSIC_HANDLER_STOP_FADE:

@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -67,6 +68,9 @@ public class MainActivityTest {
 
     @Test
     public void pauseStopsMusicAndNativeSideResumeKeepsTheScreenOn() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        assertTrue(Device.nativeLog().contains("AppAndroidPause frames=0"));
+
         device = new Device();
         device.frames(12);
         Window window = device.activity.getWindow();

@@ -67,5 +67,10 @@ public class MusicHandlerTest {
         music.stop(MusicHandler.MUSIC_HANDLER_STOP_IMMEDIATE);
         assertNull(Device.player(music));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+        music.play(R.raw.game, 3);
+        music.stop(MusicHandler.MUSIC_HANDLER_STOP_IMMEDIATE);
+        process(3);
+        assertNull(Device.player(music));
     }
 }
