@@ -541,7 +541,7 @@ class GLRenderer implements GLSurfaceView.Renderer
             {
                 if(pointerCount > 0)
                 {
-                    pointID = 0;
+                    pointID = e.getPointerId(0);
 
                     AppAndroidTouchEnd
                         (
@@ -553,7 +553,7 @@ class GLRenderer implements GLSurfaceView.Renderer
 
                 if(pointerCount > 1)
                 {
-                    pointID = 1;
+                    pointID = e.getPointerId(1);
 
                     AppAndroidTouchEnd
                         (
@@ -841,6 +841,7 @@ class GLRenderer implements GLSurfaceView.Renderer
         try
         {
             bArray = convertStreamToByteArray(is);
+            is.close();
         }
         catch (IOException e)
         {
@@ -851,8 +852,7 @@ class GLRenderer implements GLSurfaceView.Renderer
 	}
 
 	/**
-	 * Works like the texture loader but takes the resource first and the SND_* id second, and
-	 * closes the stream after reading.
+	 * Works like the texture loader but takes the resource first and the SND_* id second.
 	 */
 	private void loadSoundIntoSoundAtlas(int resourceID, int soundID)
 	{
@@ -900,6 +900,7 @@ class GLRenderer implements GLSurfaceView.Renderer
 		try
 		{
 			bArray = convertStreamToByteArray(is);
+			is.close();
 		}
 		catch (IOException e)
 		{
@@ -1332,8 +1333,7 @@ class GLRenderer implements GLSurfaceView.Renderer
     private static native void    AppAndroidSetDocumentsPath(String n); 
 
     /**
-     * Despite the parameter names, these receive pointer ids from getPointerId (or fixed 0 and 1
-     * on cancel), not indices.
+     * Despite the parameter names, these receive pointer ids from getPointerId, not indices.
      */
     private static native void    AppAndroidTouchStart(int pointerIndex, int xPos, int yPos);
     private static native void    AppAndroidTouchMove(int pointerIndex, int xPos, int yPos);
