@@ -168,8 +168,8 @@ class GLRenderer implements GLSurfaceView.Renderer
     /**
      * These are the only two states sent to native code.
      */
-    private static final int IAP_STATE_NOT_INITALISED = 0;
-    private static final int IAP_STATE_INITALISED = 2;
+    private static final int IAP_STATE_NOT_INITIALISED = 0;
+    private static final int IAP_STATE_INITIALISED = 2;
 
     private static final String APP_IAP_SKU_UPGRADE = "bomb_head_upgrade";
 
@@ -363,13 +363,13 @@ class GLRenderer implements GLSurfaceView.Renderer
 
                 if (!productID.isEmpty())
                 {
-                    // The purchase completes through iapQureyListenerPurchaseFinished once the
+                    // The purchase completes through iapQueryListenerPurchaseFinished once the
                     // activity result is forwarded to handleActivityResult. mContext must be an
                     // Activity, or the cast throws ClassCastException.
                     try
                     {
                         // Make the call to do the async purchase.
-                        mHelper.launchPurchaseFlow((Activity)mContext, productID, 3838, iapQureyListenerPurchaseFinished, "purchase payload");
+                        mHelper.launchPurchaseFlow((Activity)mContext, productID, 3838, iapQueryListenerPurchaseFinished, "purchase payload");
                     }
                     catch(IabHelper.IabAsyncInProgressException e)
                     {
@@ -964,7 +964,7 @@ class GLRenderer implements GLSurfaceView.Renderer
                     iapLoadProduct(APP_IAP_SKU_UPGRADE);
 
                     // mIapQueryInventoryInProgress keeps queries from overlapping. It is cleared
-                    // only when iapQureyListenerRetrieveOwned reaches its end after a successful
+                    // only when iapQueryListenerRetrieveOwned reaches its end after a successful
                     // query, so a failed query leaves it set and no later query starts.
                     if (!mIapQueryInventoryInProgress)
                     {
@@ -974,7 +974,7 @@ class GLRenderer implements GLSurfaceView.Renderer
 
                             try
                             {
-                                mHelper.queryInventoryAsync(true, mIapProductList, null, iapQureyListenerRetrievePrices);
+                                mHelper.queryInventoryAsync(true, mIapProductList, null, iapQueryListenerRetrievePrices);
                             }
                             catch (IabHelper.IabAsyncInProgressException e)
                             {
@@ -1008,7 +1008,7 @@ class GLRenderer implements GLSurfaceView.Renderer
                         {
                             try
                             {
-                                mHelper.queryInventoryAsync(true, mIapProductList, null, iapQureyListenerRetrievePrices);
+                                mHelper.queryInventoryAsync(true, mIapProductList, null, iapQueryListenerRetrievePrices);
                             }
                             catch (IabHelper.IabAsyncInProgressException e)
                             {
@@ -1041,7 +1041,7 @@ class GLRenderer implements GLSurfaceView.Renderer
         if (mIapPurchaseInProgress == false)
         {
             DebugLog("  Stopping");
-            AppAndroidIAPsetState(IAP_STATE_NOT_INITALISED);
+            AppAndroidIAPsetState(IAP_STATE_NOT_INITIALISED);
 
             if (mHelper != null)
             {
@@ -1071,11 +1071,11 @@ class GLRenderer implements GLSurfaceView.Renderer
         AppAndroidIAPproductAdd(productID);
     }
 
-    private IabHelper.QueryInventoryFinishedListener iapQureyListenerRetrievePrices = new IabHelper.QueryInventoryFinishedListener()
+    private IabHelper.QueryInventoryFinishedListener iapQueryListenerRetrievePrices = new IabHelper.QueryInventoryFinishedListener()
     {
         public void onQueryInventoryFinished(IabResult result, Inventory inventory)
         {
-            DebugLog("iapQureyListenerRetrievePrices");
+            DebugLog("iapQueryListenerRetrievePrices");
 
             if (result.isFailure())
             {
@@ -1176,7 +1176,7 @@ class GLRenderer implements GLSurfaceView.Renderer
 
             // The state is set after the price loop whatever prices were found, and the
             // owned-items query then follows on the same helper.
-            AppAndroidIAPsetState(IAP_STATE_INITALISED);
+            AppAndroidIAPsetState(IAP_STATE_INITIALISED);
 
             if (mHelper != null)
             {
@@ -1185,7 +1185,7 @@ class GLRenderer implements GLSurfaceView.Renderer
                     // This second query runs the owned-items listener, which passes every owned
                     // SKU through iapHandlePurchase, so an upgrade bought earlier is granted again
                     // at startup.
-                    mHelper.queryInventoryAsync(iapQureyListenerRetrieveOwned);
+                    mHelper.queryInventoryAsync(iapQueryListenerRetrieveOwned);
                 }
                 catch (IabHelper.IabAsyncInProgressException e)
                 {
@@ -1199,11 +1199,11 @@ class GLRenderer implements GLSurfaceView.Renderer
     };
 
     // Listener that's called when we finish querying the items and subscriptions we own
-    private IabHelper.QueryInventoryFinishedListener iapQureyListenerRetrieveOwned = new IabHelper.QueryInventoryFinishedListener()
+    private IabHelper.QueryInventoryFinishedListener iapQueryListenerRetrieveOwned = new IabHelper.QueryInventoryFinishedListener()
     {
         public void onQueryInventoryFinished(IabResult result, Inventory inventory)
         {
-            DebugLog("iapQureyListenerRetrieveOwned");
+            DebugLog("iapQueryListenerRetrieveOwned");
 
             // Is it a failure?
             if (result.isFailure())
@@ -1233,7 +1233,7 @@ class GLRenderer implements GLSurfaceView.Renderer
             // This is the only place the query flag is cleared; the failure return above leaves it
             // set.
             mIapQueryInventoryInProgress = false;
-            DebugLog("  iapQureyListenerRetrieveOwned finished.");
+            DebugLog("  iapQueryListenerRetrieveOwned finished.");
         }
     };
 
@@ -1259,11 +1259,11 @@ class GLRenderer implements GLSurfaceView.Renderer
     }
 
     // Callback for when a purchase is finished
-    private IabHelper.OnIabPurchaseFinishedListener iapQureyListenerPurchaseFinished = new IabHelper.OnIabPurchaseFinishedListener()
+    private IabHelper.OnIabPurchaseFinishedListener iapQueryListenerPurchaseFinished = new IabHelper.OnIabPurchaseFinishedListener()
     {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase)
         {
-            DebugLog("iapQureyListenerPurchaseFinished");
+            DebugLog("iapQueryListenerPurchaseFinished");
 
             // Returns before purchase is read, so a failed purchase reaches native code only as a
             // cancel.
