@@ -1330,14 +1330,11 @@ class GLRenderer implements GLSurfaceView.Renderer
     private static native int     AppAndroidCallBackQueueGet();
     private static native int     AppAndroidCallBackQueueGetPayload();
 
-    private static native void    AppAndroidSetDocumentsPath(String n); 
+    private static native void    AppAndroidSetDocumentsPath(String path); 
 
-    /**
-     * Despite the parameter names, these receive pointer ids from getPointerId, not indices.
-     */
-    private static native void    AppAndroidTouchStart(int pointerIndex, int xPos, int yPos);
-    private static native void    AppAndroidTouchMove(int pointerIndex, int xPos, int yPos);
-    private static native void    AppAndroidTouchEnd(int pointerIndex, int xPos, int yPos);
+    private static native void    AppAndroidTouchStart(int pointerID, int xPos, int yPos);
+    private static native void    AppAndroidTouchMove(int pointerID, int xPos, int yPos);
+    private static native void    AppAndroidTouchEnd(int pointerID, int xPos, int yPos);
     private static native boolean AppAndroidTouchBackButton();
 
     //=====================================================

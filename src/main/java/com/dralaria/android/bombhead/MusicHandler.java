@@ -29,9 +29,9 @@ class MusicHandler {
 	
 	/**
 	 * timeDelay counts process() calls before starting; 0 starts at once. With a player already
-	 * open, index is ignored and that player is reused.
+	 * open, resourceID is ignored and that player is reused.
 	 */
-	void play(int index, int timeDelay) {
+	void play(int resourceID, int timeDelay) {
 		if (mPlayer != null) {
 			mDelayedStart = timeDelay;
 			mVolume = MUSIC_HANDLER_DEFAULT_MAX_VOLUME;
@@ -46,7 +46,7 @@ class MusicHandler {
 		}
 		else {
 			mDelayedStart = timeDelay;
-			mPlayer = MediaPlayer.create(mContext, index);
+			mPlayer = MediaPlayer.create(mContext, resourceID);
 			mVolume = MUSIC_HANDLER_DEFAULT_MAX_VOLUME;
 			mPlayer.setLooping(true);
 			mPlayer.setVolume(mVolume, mVolume);
