@@ -283,14 +283,14 @@ class GLRenderer implements GLSurfaceView.Renderer
 
             case APP_CALL_BACK_QUEUE_MUSIC_FRONT_SCREEN_START:
             {
-                mMusic.stop(0);
+                mMusic.stop(MusicHandler.MUSIC_HANDLER_STOP_IMMEDIATE);
                 mMusic.play(R.raw.front_screen, 10);
                 break;
             }
 
             case APP_CALL_BACK_QUEUE_MUSIC_FRONT_SCREEN_STOP:
             {
-                mMusic.stop(0);
+                mMusic.stop(MusicHandler.MUSIC_HANDLER_STOP_IMMEDIATE);
                 break;
             }
 
@@ -302,7 +302,7 @@ class GLRenderer implements GLSurfaceView.Renderer
 
             case APP_CALL_BACK_QUEUE_MUSIC_ROOM_SELECT_STOP:
             {
-                mMusic.stop(0);
+                mMusic.stop(MusicHandler.MUSIC_HANDLER_STOP_IMMEDIATE);
                 break;
             }
 
@@ -314,13 +314,13 @@ class GLRenderer implements GLSurfaceView.Renderer
 
             case APP_CALL_BACK_QUEUE_MUSIC_GAME_STOP:
             {
-                mMusic.stop(0);
+                mMusic.stop(MusicHandler.MUSIC_HANDLER_STOP_IMMEDIATE);
                 break;
             }
 
             case APP_CALL_BACK_QUEUE_MUSIC_GAME_FADE:
             {
-                mMusic.stop(2);
+                mMusic.stop(MusicHandler.MUSIC_HANDLER_STOP_FADE_SLOW);
                 break;
             }
 
@@ -332,7 +332,7 @@ class GLRenderer implements GLSurfaceView.Renderer
 
             case APP_CALL_BACK_QUEUE_MUSIC_LEVEL_COMPLETE_STOP:
             {
-                mMusic.stop(0);
+                mMusic.stop(MusicHandler.MUSIC_HANDLER_STOP_IMMEDIATE);
                 break;
             }
 
@@ -408,7 +408,7 @@ class GLRenderer implements GLSurfaceView.Renderer
         // No music handler exists before the first onSurfaceChanged.
         if (mMusic != null)
         {
-            mMusic.stop(0);
+            mMusic.stop(MusicHandler.MUSIC_HANDLER_STOP_IMMEDIATE);
         }
 
         AppAndroidPause();
@@ -586,9 +586,8 @@ class GLRenderer implements GLSurfaceView.Renderer
         int screenWidth = pt.x;
         int screenHeight = pt.y;
 
-        // 4 is the value of Configuration.SCREENLAYOUT_SIZE_XLARGE. Normal, small and undefined
-        // layouts all fall through to DEVICE_TYPE_SMALL.
-        boolean xlarge = ((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Normal, small and undefined layouts all fall through to DEVICE_TYPE_SMALL.
+        boolean xlarge = ((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         if (xlarge == true)
@@ -627,7 +626,7 @@ class GLRenderer implements GLSurfaceView.Renderer
         //===========================================================
         // Setup screen
         //===========================================================
-        if (screenType == 0)
+        if (screenType == DEVICE_TYPE_SMALL)
         {
             mScreenVirtualScale = 640.0f / (float)screenHeight;
         }
