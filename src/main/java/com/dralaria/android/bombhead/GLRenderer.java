@@ -191,7 +191,7 @@ class GLRenderer implements GLSurfaceView.Renderer
     /**
      * AppAndroidDebugMode is a native method, so the native library must already be loaded when a
      * renderer is constructed, or this throws UnsatisfiedLinkError. mContext must be an Activity
-     * for the casts in initApp, onDrawFrame and iapStart.
+     * for the casts in onDrawFrame and iapStart.
      */
     GLRenderer( Context context )
 	{
@@ -338,7 +338,7 @@ class GLRenderer implements GLSurfaceView.Renderer
 
             case APP_CALL_BACK_QUEUE_IAP_BUY:
             {
-                DebugLog("callback iap purhcase\n");
+                DebugLog("callback iap purchase\n");
 
                 // The flag is set before the product is checked, so an unknown payload also leaves
                 // it true. It is cleared only at the end of iapStart, and while it is true iapStop
@@ -606,9 +606,6 @@ class GLRenderer implements GLSurfaceView.Renderer
             DebugLog("SCREEN SMALL");
         }
 
-        DisplayMetrics metrics = new DisplayMetrics();
-        ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-
         // Density and speed are fixed values; only the screen type depends on the device.
         int deviceDensity = DEVICE_DENSITY_HIGH;
         int deviceSpeed = DEVICE_SPEED_FAST;
@@ -628,17 +625,17 @@ class GLRenderer implements GLSurfaceView.Renderer
         //===========================================================
         if (screenType == DEVICE_TYPE_SMALL)
         {
-            mScreenVirtualScale = 640.0f / (float)screenHeight;
+            mScreenVirtualScale = 640.0f / screenHeight;
         }
         else
         {
-            mScreenVirtualScale = 1152.0f / (float)screenHeight;
+            mScreenVirtualScale = 1152.0f / screenHeight;
         }
 
         float statusBarHeight = 0.0f;
         float screenNotchHeight = 0.0f;
 
-        statusBarHeight = (float)getStatusBarHeight();
+        statusBarHeight = getStatusBarHeight();
 
         // 24 dp in pixels is 24 × densityDpi / 160, so 72 px at 480 dpi. A taller status bar is
         // treated as a notch and its full height is passed to native code as the top offset;
@@ -791,7 +788,7 @@ class GLRenderer implements GLSurfaceView.Renderer
         // and no notch is reported.
         if (idStatusBarHeight > 0)
         {
-             return (int)myResources.getDimensionPixelSize(idStatusBarHeight);
+             return myResources.getDimensionPixelSize(idStatusBarHeight);
         }
          else
         {
@@ -830,15 +827,6 @@ class GLRenderer implements GLSurfaceView.Renderer
 
         try
         {
-            bArray = new byte[is.available()];
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-        }
-
-        try
-        {
             bArray = convertStreamToByteArray(is);
             is.close();
         }
@@ -861,15 +849,6 @@ class GLRenderer implements GLSurfaceView.Renderer
 
         try
         {
-            bArray = new byte[is.available()];
-        }
-        catch (IOException e)
-        {
-            e.printStackTrace();
-        }
-
-        try
-        {
             bArray = convertStreamToByteArray(is);
             is.close();
         }
@@ -886,15 +865,6 @@ class GLRenderer implements GLSurfaceView.Renderer
 		byte[] bArray = null;
 
 		InputStream is = mContext.getResources().openRawResource(resourceID);
-
-		try
-		{
-			bArray = new byte[is.available()];
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
-		}
 
 		try
 		{
@@ -1240,11 +1210,9 @@ class GLRenderer implements GLSurfaceView.Renderer
     {
         DebugLog("iapHandlePurchase");
 
-        String productID = sku;
-
         // Only the upgrade SKU grants anything. Any other owned or purchased SKU cancels the
         // native IAP flow.
-        if(productID.equals(APP_IAP_SKU_UPGRADE))
+        if(sku.equals(APP_IAP_SKU_UPGRADE))
         {
             DebugLog("  Upgrade");
             AppAndroidIAPpurchaseUpgrade();
@@ -1252,7 +1220,7 @@ class GLRenderer implements GLSurfaceView.Renderer
         }
         else
         {
-            DebugLog("Unkoown " + productID);
+            DebugLog("Unknown " + sku);
             AppAndroidIAPcancel();
         }
     }
