@@ -20,7 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Jobs 8 and 9: billing setup and prices, buying. */
+/** Billing setup and prices, and buying. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingTest {
     private static final String STATE = " | state=2 upgrade=0 pending=0 [bomb_head_upgrade price=";

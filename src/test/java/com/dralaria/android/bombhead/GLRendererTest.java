@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Jobs 2, 3 and 4: the first surface, frames with their music callbacks, touch. */
+/** The first surface, frames with their music callbacks, and touch. */
 @RunWith(RobolectricTestRunner.class)
 public class GLRendererTest {
     private Device device;

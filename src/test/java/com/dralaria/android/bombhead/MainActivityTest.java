@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Jobs 1, 5, 6 and 7: launch, back key, pause and resume, destroy. */
+/** Launch, the back key, pause and resume, and destroy. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Device device;
